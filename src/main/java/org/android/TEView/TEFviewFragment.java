@@ -1313,12 +1313,14 @@ public class TEFviewFragment extends Fragment
 
 		case 9999:
 
-			// The action bar is updated through runOnUiThread. The rest of this case runs on the
+			// The action bar and the seek bar are updated through runOnUiThread, with the measures
+			// of a file handed in before the first frame. The rest of this case runs on the
 			// calling thread.
 			getActivity().runOnUiThread(new Runnable() {
 			    @Override
 			    public void run() {
-			    	updateActionBar();
+			    	state.setMeasures(mGLView.GetInteger(0x3e7));
+			    	updateInterface(1);
 
 			    }
 			});
