@@ -405,16 +405,16 @@ public class TEFviewFragment extends Fragment
 	}
 
 	/**
-	 * Playback cycles through three states. A paused player resumes. A playing one records measure
-	 * 1000 as start, sends currentMeasure with 993 and stops. An idle one starts only if 400
+	 * Playback cycles through three states. A paused player resumes. A playing one sends
+	 * currentMeasure with 993, records measure 1000 as start and stops. An idle one starts only if 400
 	 * reports at least one checked track.
 	 */
 	private void ChangePlayback() {
 		if (mPlayer.isPausing()) {
 			mPlayer.mpause(true);
 		} else if (mPlayer.isPlaying()) {
-			state.debMeasure = mGLView.GetInteger(1000);
 			mGLView.SetInteger(993, currentMeasure);
+			state.debMeasure = mGLView.GetInteger(1000);
 
 			mPlayer.mstop(true);
 		} else {
@@ -1664,11 +1664,12 @@ public class TEFviewFragment extends Fragment
 		@Override
 		public boolean onDoubleTapEvent(MotionEvent e) {
 
-			// This acts on the release of the second tap. In print mode it sends 109 with 1,
-			// otherwise it rewinds to measure 0.
+			// This acts on the release of the second tap. In print mode it sends 109 with 1 and
+			// refreshes the page counter, otherwise it rewinds to measure 0.
 			if (e.getAction() == MotionEvent.ACTION_UP) {
 				if (state.isPrinting) {
 					mGLView.SendMessage(109, 1);
+					updateActionBar();
 				} else {
 					mGLView.SetInteger(1000, 0);
 					mGLView.SetInteger(993, 0);

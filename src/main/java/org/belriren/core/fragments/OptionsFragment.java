@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.android.TEView.R;
 import org.belriren.core.custom.OptionsModel;
+import org.belriren.custom.util.Constants;
 
 // Options dialog: edits the model it is given and tells the target each change at once.
 // Each control's tag is the name the target is told.
@@ -50,7 +51,7 @@ public class OptionsFragment extends DialogFragment implements SeekBar.OnSeekBar
 		mList.setPadding(32, 16, 32, 16);
 		mMeasuresText = add(new TextView(getActivity()), null);
 		mMeasures = seekBar(250, o.measureWidth - 50);
-		spinner(R.string.tracks_display, R.array.Display_array, o.display, "notation");
+		spinner(R.string.tracks_display, getResources().getStringArray(R.array.Display_array), o.display, "notation");
 		check(R.string.tracks_stems, o.tabStems == 1, "stems");
 		mTempoText = add(new TextView(getActivity()), null);
 		mTempo = seekBar(180, o.speed);
@@ -58,10 +59,10 @@ public class OptionsFragment extends DialogFragment implements SeekBar.OnSeekBar
 		check(R.string.tracks_metronome, o.metronome == 1, "metronome");
 		check(R.string.tracks_countdown, o.countdown, "countdown");
 		check(R.string.tracks_showprogress, o.showProgressBar, "showprogress");
-		spinner(R.string.tracks_tuning, R.array.Tunings_array, o.tuning, "tuning");
+		spinner(R.string.tracks_tuning, Constants.tuning, o.tuning, "tuning");
 		check(R.string.tracks_tablanoteon, o.tablaNoteOnOff, "tablanoteon");
-		spinner(R.string.tracks_notenames, R.array.Notenames_array, o.language, "notenames");
-		spinner(R.string.tracks_screenmode, R.array.Screenmode_array, o.screenmode, "screenmode");
+		spinner(R.string.tracks_notenames, getResources().getStringArray(R.array.Notenames_array), o.language, "notenames");
+		spinner(R.string.tracks_screenmode, getResources().getStringArray(R.array.Screenmode_array), o.screenmode, "screenmode");
 		paint(button(R.string.tracks_backgroundcolor, "backgroundcolor"), o.backgroundColor);
 		paint(button(R.string.tracks_foregroundcolor, "foregroundcolor"), o.foregroundColor);
 		button(R.string.tracks_default, "default");
@@ -93,11 +94,10 @@ public class OptionsFragment extends DialogFragment implements SeekBar.OnSeekBar
 		b.setOnCheckedChangeListener(this);
 	}
 
-	private void spinner(int label, int items, int value, String who) {
+	private void spinner(int label, String[] items, int value, String who) {
 		add(new TextView(getActivity()), null).setText(label);
 		Spinner s = add(new Spinner(getActivity()), who);
-		s.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item,
-				getResources().getStringArray(items)));
+		s.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, items));
 		s.setSelection(value);
 		s.setOnItemSelectedListener(this);
 	}
