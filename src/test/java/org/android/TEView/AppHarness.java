@@ -43,6 +43,7 @@ public abstract class AppHarness {
         Native.isInitialized = 0;
         Native.intentPath = null;
         Constants.tuneList = new String[] {""};
+        Constants.MARKET = 0;
         TEFviewFragment.mPauseShown = 4;
         ReflectionHelpers.setStaticField(CBelriRenView.class, "isFontReady", false);
         ShadowCBelriRenView.reset();

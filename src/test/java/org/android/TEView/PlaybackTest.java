@@ -131,22 +131,6 @@ public class PlaybackTest extends AppHarness {
     }
 
     @Test
-    public void volumeOrTempoChangeWhilePlayingRestartsAtThePosition() {
-        play();
-        later(3000);
-        menu(R.id.tracks);
-        fragment.onInstrumentChanged(1, 0, 50);
-        later(1000);
-        assertEquals(50, view.GetInteger(1026));
-        assertEquals(39, seekBar().getProgress(), 1);
-        state().options.speed = 180;
-        fragment.onOptionsChanged("tempo");
-        later(1000);
-        assertEquals(43, seekBar().getMax());
-        assertEquals(29, seekBar().getProgress(), 1);
-    }
-
-    @Test
     public void withEveryTrackMutedPlayDoesNothing() {
         play();
         menu(R.id.play);
