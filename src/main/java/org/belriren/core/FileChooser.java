@@ -51,16 +51,6 @@ public class FileChooser extends DialogFragment {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// The listener is not saved, so a browser the system recreates closes.
-		if (fileListener == null) {
-			setShowsDialog(false);
-			dismiss();
-		}
-	}
-
-	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		listView = new ListView(activity);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
