@@ -61,6 +61,9 @@ public class PrintShareTest extends AppHarness {
 		pinch();
 		menu(R.id.preview);
 		assertEquals(150, view.GetInteger(1390));
+		pinch();
+		pinch();
+		assertEquals(300, view.GetInteger(1390));
 	}
 
 	@Test
