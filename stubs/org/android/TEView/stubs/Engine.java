@@ -30,8 +30,9 @@ public class Engine {
 	private static final List<String> names = new ArrayList<>();
 	private static File zipFile;
 	private static String fileName;
+	private static final int[] selection = new int[2];
 	private static int listIndex, width, height, meterNumerator, meterDenominator, page, drag, offset, anchor;
-	private static boolean rendered, preview;
+	private static boolean rendered, preview, playing, selecting;
 
 	static {
 		reset();
@@ -46,7 +47,8 @@ public class Engine {
 		integers.put(1390, 100);
 		zipFile = null;
 		listIndex = width = height = page = drag = offset = anchor = 0;
-		rendered = preview = false;
+		rendered = preview = playing = selecting = false;
+		select(0);
 	}
 
 	static void start() {
@@ -67,6 +69,11 @@ public class Engine {
 			return pages();
 		if (id == 991)
 			return page;
+		// 992 and 996 read back the selection's first and last measure.
+		if (id == 992)
+			return selection[0];
+		if (id == 996)
+			return selection[1];
 		return integers.getOrDefault(id, 0);
 	}
 
@@ -116,8 +123,11 @@ public class Engine {
 			return preview ? 1 : 0;
 		case 116:
 			return importTune(data);
-		case 400:
-			return writeMidi();
+		case 400: {
+			int tracks = writeMidi();
+			playing = tracks > 0;
+			return tracks;
+		}
 		case 988:
 			// A drag of a quarter of the surface turns the page; a positive one goes forward.
 			drag += data;
@@ -127,17 +137,33 @@ public class Engine {
 			drag = 0;
 			return 100 + page;
 		case 992:
+			if (selecting)
+				select(anchor);
 			return anchor;
 		case 995: {
+			// While playing, 1 asks the app to play again from the measure pressed; while idle, a press
+			// on the start measure begins a selection there (2), which 996 and 992 then set, and a
+			// press on another measure makes it the start.
 			int measure = measureAt(data);
+			selecting = false;
 			if (measure < 0)
 				return 0;
 			anchor = measure;
+			if (!playing && measure == getInteger(1000)) {
+				selecting = true;
+				return 2;
+			}
 			setStart(measure);
-			return measure * 0x10000 + 1000;
+			return playing ? 1 : measure * 0x10000 + 1000;
 		}
-		case 996:
-			return Math.max(measureAt(data), 0);
+		case 996: {
+			int measure = measureAt(data);
+			if (selecting && measure >= 0) {
+				select(anchor);
+				selection[anchor < measure ? 1 : 0] = measure;
+			}
+			return Math.max(measure, 0);
+		}
 		case 997: {
 			// Scrolls by a whole row and starts at its first measure.
 			int top = offset / row;
@@ -163,7 +189,10 @@ public class Engine {
 			setStart(Math.max(0, Math.min(measures - 1, getInteger(1000) + (id % 2 == 1 ? -step : step))));
 			return 0;
 		}
-		default: // 420 stop and the rest
+		case 420: // stop
+			playing = false;
+			// falls through
+		default: // the rest
 			integers.put(id, data);
 			return 0;
 		}
@@ -172,6 +201,10 @@ public class Engine {
 	private static void setStart(int measure) {
 		integers.put(1000, measure);
 		integers.put(993, measure);
+	}
+
+	private static void select(int measure) {
+		selection[0] = selection[1] = measure;
 	}
 
 	private static int measuresPerLine() {

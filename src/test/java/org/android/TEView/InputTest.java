@@ -39,6 +39,24 @@ public class InputTest extends AppHarness {
         }
         assertEquals(0, view.GetInteger(1000));
         assertEquals(0, seekBar().getProgress());
+        // A press on the start measure begins a selection, a drag extends it, a long press selects its first.
+        later(500);
+        touch(MotionEvent.ACTION_DOWN, measureX(0), 60);
+        touch(MotionEvent.ACTION_MOVE, measureX(3), 60);
+        touch(MotionEvent.ACTION_UP, measureX(3), 60);
+        assertEquals(0, view.GetInteger(992));
+        assertEquals(3, view.GetInteger(996));
+        later(500);
+        touch(MotionEvent.ACTION_DOWN, measureX(0), 60);
+        later(1000);
+        touch(MotionEvent.ACTION_UP, measureX(0), 60);
+        assertEquals(0, view.GetInteger(996));
+        // During playback a tap on a measure plays again from it.
+        menu(R.id.play);
+        later(1000);
+        touch(MotionEvent.ACTION_DOWN, measureX(2), 60);
+        touch(MotionEvent.ACTION_UP, measureX(2), 60);
+        assertEquals("  00:00-00:04 - 100% - M:  3", subtitle());
     }
 
     private boolean key(int keyCode, int meta) {
