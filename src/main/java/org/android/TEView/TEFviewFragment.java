@@ -1251,7 +1251,7 @@ public class TEFviewFragment extends Fragment
 
 							} 
 						} catch (Exception e) {
-
+							alert(getString(R.string.cantopen_message), file.getPath());
 						}
 
 					}
@@ -1270,7 +1270,9 @@ public class TEFviewFragment extends Fragment
 	            
 			 try {
 				 openFilename(FileUtils.importData(getActivity(),uri));
-		        } catch (Exception ex) {}
+		        } catch (Exception ex) {
+		        	alert(getString(R.string.cantopen_message), String.valueOf(uri));
+		        }
 			
 		 }
 		
@@ -1364,7 +1366,7 @@ public class TEFviewFragment extends Fragment
 			} else {
 
 				// An empty first entry makes doTuneListPopup return without showing a list.
-				Constants.tuneList[0] = "";
+				Constants.tuneList = new String[] {""};
 				
 			}
 

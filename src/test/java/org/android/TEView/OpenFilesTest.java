@@ -145,5 +145,11 @@ public class OpenFilesTest extends AppHarness {
 		pickRecent("Two.zip");
 		tap(LIST, "A.abc");
 		assertEquals(" Alpha 1 0", title() + " " + seekBar().getMax() + " " + seekBar().getProgress());
+		// An archive that lists no tunes, then an ordinary file.
+		File none = new File(zip.getParentFile(), "None.zip");
+		new ZipOutputStream(Files.newOutputStream(none.toPath())).close();
+		view(Uri.fromFile(none));
+		view(Uri.fromFile(new File(sample("Blues"))));
+		assertEquals(" Blues", title());
 	}
 }

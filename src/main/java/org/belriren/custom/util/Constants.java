@@ -4,7 +4,7 @@ public class Constants {
 
     public static String appVersion = "";
 
-    /** One entry from the start: onTefDataChanged clears tuneList[0] before any list is read. */
+    /** One empty entry from the start, as onTefDataChanged leaves it when no list is read. */
     public static String[] tuneList = {""};
 
     /** General MIDI program names and tunings, filled from the resources before a dialog shows them. */
