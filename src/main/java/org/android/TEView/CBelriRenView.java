@@ -167,7 +167,7 @@ public class CBelriRenView extends GLSurfaceView {
 	 */
 	public int SetTEString(int id, String s){
 		int ret = native_setTEString(id, s);
-		if(id == 101)
+		if(id == Score.ID_OPEN)
 		{
 			requestRender();
 			if(ret >= 0)

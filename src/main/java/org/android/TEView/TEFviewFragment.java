@@ -42,6 +42,7 @@ import org.belriren.core.AudioPlayer;
 import org.belriren.core.FileChooser;
 import org.belriren.core.Native;
 import org.belriren.core.RecentFileChooser;
+import org.belriren.core.Score;
 import org.belriren.core.custom.InformationModel;
 import org.belriren.core.custom.InstrumentModel;
 import org.belriren.core.custom.OptionsModel;
@@ -129,7 +130,7 @@ public class TEFviewFragment extends Fragment
 		if (Native.intentPath != null) {
 			if (Native.isInitialized == 0) {
 				state.setTefPath(Native.intentPath);
-				mGLView.SetTEString(102, Native.intentPath);
+				mGLView.SetTEString(Score.ID_REVERT, Native.intentPath);
 			} else {
 				boolean bPlaying = mPlayer.isPlaying();
 				if (bPlaying)
@@ -137,8 +138,8 @@ public class TEFviewFragment extends Fragment
 				// Leaving print mode writes the saved screen scale back before the new file opens.
 				if (state.isPrinting) {
 					state.scale = currentScale;
-					mGLView.SetInteger(1390, currentScale);
-					state.isPrinting = mGLView.SendMessage(109, 0) > 0;
+					mGLView.SetInteger(Score.ID_SETSCALEFACTOR, currentScale);
+					state.isPrinting = mGLView.SendMessage(Score.ID_APERCU, 0) > 0;
 					updateInterface(7);
 				}
 				openFilename(Native.intentPath);
@@ -146,12 +147,12 @@ public class TEFviewFragment extends Fragment
 			}
 			Native.intentPath = null;
 		} else if (state.tefPath != null && Native.isInitialized == 0) {
-			mGLView.SetTEString(102, state.tefPath);
+			mGLView.SetTEString(Score.ID_REVERT, state.tefPath);
 		}
 		
 		// The language string is sent on every resume.
 		temp = getString(R.string.language);
-		mGLView.SetTEString(1098,temp);
+		mGLView.SetTEString(Score.ID_SETLANGUAGE,temp);
 		
 		mGLView.onResume();
 	}
@@ -302,7 +303,7 @@ public class TEFviewFragment extends Fragment
 						mPlayer.seekToPosition(progress * 100);
 					} else {
 						// Playback-driven progress asks the view for the measure reached.
-						currentMeasure = mGLView.SendMessage(1007, progress);
+						currentMeasure = mGLView.SendMessage(Score.ID_PLAYEDMEASURE, progress);
 
 						// At progress 0 the total duration is taken from the bar maximum.
 						if (progress == 0) {
@@ -322,7 +323,7 @@ public class TEFviewFragment extends Fragment
 					// When idle, dragging the bar picks the start measure.
 					if (fromUser) {
 						TEFviewFragment.this.state.setDebMeasure(progress);
-						mGLView.SetInteger(993, progress);
+						mGLView.SetInteger(Score.ID_CURRENT_POSITION, progress);
 					}
 				}
 
@@ -413,12 +414,12 @@ public class TEFviewFragment extends Fragment
 		if (mPlayer.isPausing()) {
 			mPlayer.mpause(true);
 		} else if (mPlayer.isPlaying()) {
-			mGLView.SetInteger(993, currentMeasure);
-			state.debMeasure = mGLView.GetInteger(1000);
+			mGLView.SetInteger(Score.ID_CURRENT_POSITION, currentMeasure);
+			state.debMeasure = mGLView.GetInteger(Score.ID_DEBMEASURE);
 
 			mPlayer.mstop(true);
 		} else {
-			int nChecked = mGLView.SendMessage(400, 0);
+			int nChecked = mGLView.SendMessage(Score.ID_PLAY, 0);
 
 			if (nChecked > 0) {
 				// This flag is cleared in onPlaybackChanged whenever the player is stopped or
@@ -447,14 +448,14 @@ public class TEFviewFragment extends Fragment
 			} else {
 				height = 0;
 			}
-			character += 0x1000;
+			character += Score.ID_EDIT_COMMAND;
 
 			mGLView.SendMessage(character, height);
 			if (character < 0x1008) {// values : 0,1,2,3,4,5,6,7
 
 				// Only these codes can move the start measure, so the seek bar is resynced only
 				// when the value read from 1000 differs from debMeasure.
-				int meas = mGLView.GetInteger(1000);
+				int meas = mGLView.GetInteger(Score.ID_DEBMEASURE);
 				if (state.debMeasure != meas) {
 					state.setDebMeasure(meas);
 					updateInterface(0);
@@ -494,40 +495,39 @@ public class TEFviewFragment extends Fragment
 			// new printing flag.
 			if (state.isPrinting) {
 				state.scale = TEFviewFragment.currentScale;
-				mGLView.SetInteger(1390, state.scale);
+				mGLView.SetInteger(Score.ID_SETSCALEFACTOR, state.scale);
 
 				
 			} else {
 				TEFviewFragment.currentScale = state.scale;
 			}
-			state.isPrinting = mGLView.SendMessage(109, 0) > 0;
+			state.isPrinting = mGLView.SendMessage(Score.ID_APERCU, 0) > 0;
 			updateInterface(0x7);
 		} else if (itemId == R.id.preview) {
 			if (state.isPrinting) {
 				state.scale = TEFviewFragment.currentScale;
-				mGLView.SetInteger(1390, state.scale);
+				mGLView.SetInteger(Score.ID_SETSCALEFACTOR, state.scale);
 
 				
 			} else {
 				TEFviewFragment.currentScale = state.scale;
 			}
-			state.isPrinting = mGLView.SendMessage(109, 0) > 0;
+			state.isPrinting = mGLView.SendMessage(Score.ID_APERCU, 0) > 0;
 			updateInterface(0x7);
 		} else if (itemId == R.id.share) {
 
-			int result = mGLView.SendMessage(105, 0);
+			int result = mGLView.SendMessage(Score.ID_PRINT, 0);
 			// A nonzero reply from 105 is required before sharing.
 			if (result != 0) {
 				sendEmail(1, "", false);
 			}
 		} else if (itemId == R.id.openpdf) {
-			int result = mGLView.SendMessage(105, 0);
+			int result = mGLView.SendMessage(Score.ID_PRINT, 0);
 			if (result != 0) {
 				Uri uri = Uri
 						.parse("content://org.android.TEView.provider/"
 								+ FileUtils
-										.escapeURIPathParam(mGLView.GetTEString(0x7b)));// 123
-																						// temptitle
+										.escapeURIPathParam(mGLView.GetTEString(Score.ID_GETPDF)));
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(uri, "application/pdf");
@@ -582,17 +582,17 @@ public class TEFviewFragment extends Fragment
 
 		String name;
 
-		nInstruments = mGLView.GetInteger(1008);
+		nInstruments = mGLView.GetInteger(Score.ID_INSTRUMENTS);
 		Constants.midiP = getResources().getStringArray(R.array.GMIDI_array);
 		for (i = 0; i < nInstruments; i += 1) {
-			name = mGLView.GetTEString(1010 + i);
-			volume = mGLView.GetInteger(1026 + i);
-			index = mGLView.GetInteger(1074 + i);
+			name = mGLView.GetTEString(Score.ID_INSTRUMENTNAME + i);
+			volume = mGLView.GetInteger(Score.ID_INSTRUMENTVOLUME + i);
+			index = mGLView.GetInteger(Score.ID_INSTRUMENTMIDI + i);
 			// Program numbers outside 0..127 fall back to 0 before indexing Constants.midiP.
 			if(index < 0 || index > 127)
 				index = 0;
 			InstrumentModel im = new InstrumentModel(name, Constants.midiP[index], volume,
-					((mGLView.GetInteger(1042 + i)) & 1) == 1, index);
+					((mGLView.GetInteger(Score.ID_INSTRUMENTOUTPUT + i)) & 1) == 1, index);
 			state.instruments.add(im);
 
 		}
@@ -603,7 +603,7 @@ public class TEFviewFragment extends Fragment
 		InstrumentsDialog.setInstruments(state.instruments);
 
 		InstrumentsDialog.setTargetFragment(this, 0);
-		InstrumentsDialog.setSelected(mGLView.GetInteger(0x3f1));
+		InstrumentsDialog.setSelected(mGLView.GetInteger(Score.ID_SETINSTRUMENT2));
 		InstrumentsDialog.show(fm, "instruments");
 
 	}
@@ -622,26 +622,25 @@ public class TEFviewFragment extends Fragment
 		}
 		if (selector == 1) {
 			im.volume = (Integer) value;
-			// Per-track codes are base + track: 0x402 = 1026, 0x412 = 1042 and 0x432 = 1074. These
-			// are the same bases read in doInstrumentsPopup.
-			mGLView.SetInteger(0x402 + index, (Integer) value);
+			// Per-track codes are base + track, with the same bases read in doInstrumentsPopup.
+			mGLView.SetInteger(Score.ID_INSTRUMENTVOLUME + index, (Integer) value);
 
 		} else if (selector == 2) {// mute
-			mGLView.SetInteger(0x412 + index, 1);
+			mGLView.SetInteger(Score.ID_INSTRUMENTOUTPUT + index, 1);
 
 		} else if (selector == 3) {// instrument
 			im.midiInstrument = (Integer) value;
 
-			mGLView.SetInteger(0x432 + index, (Integer) value);
+			mGLView.SetInteger(Score.ID_INSTRUMENTMIDI + index, (Integer) value);
 
 		} else if (selector == 4) {// transposing
 			state.transposing = (Integer) value;
-			mGLView.SetInteger(0x2be, state.transposing - 12);
+			mGLView.SetInteger(Score.ID_TRANSPOSE, state.transposing - 12);
 		} else if (selector == 5) { // selected
-			mGLView.SetInteger(0x3f1, index);
+			mGLView.SetInteger(Score.ID_SETINSTRUMENT2, index);
 		}
 		if (currentTime > 0) {
-			int nChecked = mGLView.SendMessage(400, 0);
+			int nChecked = mGLView.SendMessage(Score.ID_PLAY, 0);
 			if (nChecked > 0) {
 				mPlayer.mplay();
 				mPlayer.seekToPosition(currentTime);
@@ -658,21 +657,21 @@ public class TEFviewFragment extends Fragment
 		if (state.options == null) {
 			state.options = new OptionsModel();
 		}
-		state.options.measureWidth = mGLView.GetInteger(0x3e9);
-		state.options.display = mGLView.GetInteger(0x3eb);
-		state.options.tabStems = mGLView.GetInteger(0x3ea);
-		state.options.screenmode = mGLView.GetInteger(200);
+		state.options.measureWidth = mGLView.GetInteger(Score.ID_SCALEVIEW);
+		state.options.display = mGLView.GetInteger(Score.ID_SYSTEMS);
+		state.options.tabStems = mGLView.GetInteger(Score.ID_TABSTEMS);
+		state.options.screenmode = mGLView.GetInteger(Score.ID_SCREENMODE);
 
 		// The view stores speed with an offset of 20, so a native 100 becomes 80 here. Every write
 		// sends speed + 20.
-		state.options.speed = mGLView.GetInteger(0x1b8) - 20;
-		state.options.metronome = mGLView.GetInteger(0x3ed);
-		state.options.countdown = mGLView.GetInteger(0x3ee) == 1;
+		state.options.speed = mGLView.GetInteger(Score.ID_SPEED) - 20;
+		state.options.metronome = mGLView.GetInteger(Score.ID_METRONOME);
+		state.options.countdown = mGLView.GetInteger(Score.ID_METROBEATS) == 1;
 
-		state.options.tablaNoteOnOff = mGLView.GetInteger(0x44b) == 1;
+		state.options.tablaNoteOnOff = mGLView.GetInteger(Score.ID_TABLANOTE) == 1;
 
-		state.options.backgroundColor = mGLView.GetInteger(0x44e);
-		state.options.foregroundColor = mGLView.GetInteger(0x44f);
+		state.options.backgroundColor = mGLView.GetInteger(Score.ID_SETBGCOLOR);
+		state.options.foregroundColor = mGLView.GetInteger(Score.ID_SETFGCOLOR);
 
 		OptionsFragment OptionsDialog = new OptionsFragment();
 		OptionsDialog.setOptions(state.options);
@@ -687,35 +686,35 @@ public class TEFviewFragment extends Fragment
 
 		currentTime = 0;
 		if (who.equals("measures")) {
-			mGLView.SetInteger(0x3e9, state.options.measureWidth);
+			mGLView.SetInteger(Score.ID_SCALEVIEW, state.options.measureWidth);
 
 		} else if (who.equals("notation")) {
-			mGLView.SetInteger(0x3eb, state.options.display);
+			mGLView.SetInteger(Score.ID_SYSTEMS, state.options.display);
 
 		} else if (who.equals("stems")) {
-			mGLView.SetInteger(0x3ea, state.options.tabStems);
+			mGLView.SetInteger(Score.ID_TABSTEMS, state.options.tabStems);
 
 		} else if (who.equals("tempo")) {
 			if (state.isPlaying) {
 				currentTime = mPlayer.getPosition();
 				// The position is rescaled by old speed over new speed before the new speed is
-				// written, so this must stay ahead of SetInteger(0x1b8). For example, 10000 at 100
+				// written, so this must stay ahead of SetInteger(Score.ID_SPEED). For example, 10000 at 100
 				// slowed to 50 becomes 10000 * 100 / 50 = 20000.
-				currentTime = (currentTime * mGLView.GetInteger(0x1b8))
+				currentTime = (currentTime * mGLView.GetInteger(Score.ID_SPEED))
 						/ (state.options.speed + 20);
 
 			}
 
-			mGLView.SetInteger(0x1b8, state.options.speed + 20);
+			mGLView.SetInteger(Score.ID_SPEED, state.options.speed + 20);
 
 		} else if (who.equals("metronome")) {
 			if (state.isPlaying) {
 				currentTime = mPlayer.getPosition();
 			}
-			mGLView.SetInteger(0x3ed, state.options.metronome);
+			mGLView.SetInteger(Score.ID_METRONOME, state.options.metronome);
 
 		} else if (who.equals("countdown")) {
-			mGLView.SetInteger(0x3ee, (state.options.countdown) ? 1 : 0);
+			mGLView.SetInteger(Score.ID_METROBEATS, (state.options.countdown) ? 1 : 0);
 
 		} else if (who.equals("showprogress")) {
 			progressMain
@@ -723,17 +722,17 @@ public class TEFviewFragment extends Fragment
 							: View.INVISIBLE);
 
 		} else if (who.equals("tuning")) {
-			mGLView.SetInteger(0x448, state.options.tuning);
+			mGLView.SetInteger(Score.ID_PREFERREDTUNING, state.options.tuning);
 
 		} else if (who.equals("tablanoteon")) {  
-			mGLView.SetInteger(0x44b, (state.options.tablaNoteOnOff) ? 1 : 0);
+			mGLView.SetInteger(Score.ID_TABLANOTE, (state.options.tablaNoteOnOff) ? 1 : 0);
 
 		} else if (who.equals("notenames")) {
-			mGLView.SetInteger(0x449, state.options.language);
+			mGLView.SetInteger(Score.ID_SETNOTENAMES, state.options.language);
 			Constants.iLanguage = state.options.language * 12;
 
 		} else if (who.equals("screenmode")) {
-			mGLView.SetInteger(200, state.options.screenmode);
+			mGLView.SetInteger(Score.ID_SCREENMODE, state.options.screenmode);
 			String sm;
 			switch (state.options.screenmode) {
 			case 0:
@@ -752,15 +751,15 @@ public class TEFviewFragment extends Fragment
 		} else if (who.equals("default")) {
 			// The zoom resets to density * 100, so 1.5 gives 150.
 			state.scale = (int) (CompatibilityUtil.density * 100.0f);
-			mGLView.SetInteger(0x56e, state.scale);
-			mGLView.SetInteger(0x564, 0);
+			mGLView.SetInteger(Score.ID_SETSCALEFACTOR, state.scale);
+			mGLView.SetInteger(Score.ID_RESETDEFAULT, 0);
 		} else if (who.equals("backgroundcolor")) {
-			mGLView.SetInteger(0x44e, state.options.backgroundColor);
+			mGLView.SetInteger(Score.ID_SETBGCOLOR, state.options.backgroundColor);
 		} else if (who.equals("foregroundcolor")) {
-			mGLView.SetInteger(0x44f, state.options.foregroundColor);
+			mGLView.SetInteger(Score.ID_SETFGCOLOR, state.options.foregroundColor);
 		}
 		if (currentTime > 0) {
-			int nChecked = mGLView.SendMessage(400, 0);
+			int nChecked = mGLView.SendMessage(Score.ID_PLAY, 0);
 			if (nChecked > 0) {
 				mPlayer.mplay();
 				mPlayer.seekToPosition(currentTime);
@@ -775,18 +774,18 @@ public class TEFviewFragment extends Fragment
 	 * initialization.
 	 */
 	public void restoreOptions() {
-		mGLView.SetInteger(0x3e9, state.options.measureWidth);
-		mGLView.SetInteger(0x3eb, state.options.display);
-		mGLView.SetInteger(0x3ea, state.options.tabStems);
-		mGLView.SetInteger(0x1b8, state.options.speed + 20);
-		mGLView.SetInteger(0x3ed, state.options.metronome);
-		mGLView.SetInteger(0x3ee, (state.options.countdown) ? 1 : 0);
-		mGLView.SetInteger(0x44e, state.options.backgroundColor);
-		mGLView.SetInteger(0x44f, state.options.foregroundColor);
-		mGLView.SetInteger(0x448, state.options.tuning);
-		mGLView.SetInteger(0x449, state.options.language);
+		mGLView.SetInteger(Score.ID_SCALEVIEW, state.options.measureWidth);
+		mGLView.SetInteger(Score.ID_SYSTEMS, state.options.display);
+		mGLView.SetInteger(Score.ID_TABSTEMS, state.options.tabStems);
+		mGLView.SetInteger(Score.ID_SPEED, state.options.speed + 20);
+		mGLView.SetInteger(Score.ID_METRONOME, state.options.metronome);
+		mGLView.SetInteger(Score.ID_METROBEATS, (state.options.countdown) ? 1 : 0);
+		mGLView.SetInteger(Score.ID_SETBGCOLOR, state.options.backgroundColor);
+		mGLView.SetInteger(Score.ID_SETFGCOLOR, state.options.foregroundColor);
+		mGLView.SetInteger(Score.ID_PREFERREDTUNING, state.options.tuning);
+		mGLView.SetInteger(Score.ID_SETNOTENAMES, state.options.language);
 		Constants.iLanguage = state.options.language * 12;
-		mGLView.SetInteger(0x3dd, state.options.pageSize);
+		mGLView.SetInteger(Score.ID_PAGEFORMAT, state.options.pageSize);
 		mGLView.SetInteger(0x3d3, state.options.orientation);
 	}
 
@@ -819,10 +818,10 @@ public class TEFviewFragment extends Fragment
 		String name;
 		PrintModuleModel p;
 		int section;
-		nModules = mGLView.GetInteger(1008);
+		nModules = mGLView.GetInteger(Score.ID_INSTRUMENTS);
 		for (int i = 0; i < nModules; i += 1) {
-			name = mGLView.GetTEString(1010 + i);
-			section = mGLView.GetInteger(1042 + i);
+			name = mGLView.GetTEString(Score.ID_INSTRUMENTNAME + i);
+			section = mGLView.GetInteger(Score.ID_INSTRUMENTOUTPUT + i);
 			p = new PrintModuleModel(name,
 					(section & 0x20) == 0x20, (section & 0x10) == 0x10);
 			options.modules.add(p);
@@ -852,7 +851,7 @@ public class TEFviewFragment extends Fragment
 			mGLView.SetInteger(983, (int) po.connectingLines);
 
 			state.options.pageSize = po.pageSize;
-			mGLView.SetInteger(0x3dd, state.options.pageSize);
+			mGLView.SetInteger(Score.ID_PAGEFORMAT, state.options.pageSize);
 
 			state.options.orientation = po.orientation;
 			mGLView.SetInteger(0x3d3, state.options.orientation);
@@ -873,7 +872,7 @@ public class TEFviewFragment extends Fragment
 
 			PrintModuleModel p;
 			int section;
-			nModules = mGLView.GetInteger(1008);
+			nModules = mGLView.GetInteger(Score.ID_INSTRUMENTS);
 			for (int i = 0; i < nModules; i += 1) {
 				p = po.modules.get(i);
 
@@ -885,7 +884,7 @@ public class TEFviewFragment extends Fragment
 				if (p.notationChecked)
 					section |= 0x20;
 
-				mGLView.SetInteger(1042 + i, section);
+				mGLView.SetInteger(Score.ID_INSTRUMENTOUTPUT + i, section);
 
 			}
 
@@ -903,14 +902,14 @@ public class TEFviewFragment extends Fragment
 		FragmentManager fm = getFragmentManager();
 		InformationModel info = new InformationModel();
 		
-		info.title = mGLView.GetTEString(0x442);
+		info.title = mGLView.GetTEString(Score.ID_GETINFO);
 		info.subTitle = mGLView.GetTEString(0x443);
 		info.comments = mGLView.GetTEString(0x444);
 		info.notes = mGLView.GetTEString(0x445);
 		info.url = mGLView.GetTEString(0x446);
 		info.unnamedFile = getString(R.string.unnamed_file);
-		info.setFileName(mGLView.GetTEString(0x1cc));
-		info.tempo = mGLView.GetInteger(0x3ec);
+		info.setFileName(mGLView.GetTEString(Score.ID_GET_TEFNAME));
+		info.tempo = mGLView.GetInteger(Score.ID_TEMPO);
 		
 		InformationFragment InformationDialog = new InformationFragment();
 		InformationDialog.setSettings(info);
@@ -953,10 +952,10 @@ public class TEFviewFragment extends Fragment
 			GF.dismiss();
 
 		// Tune numbers are sent one-based.
-		mGLView.SendMessage(0x74, itinerary + 1);
+		mGLView.SendMessage(Score.ID_IMPORT_TUNE, itinerary + 1);
 
 		state.setDebMeasure(0);
-		state.setMeasures(mGLView.GetInteger(0x3e7));
+		state.setMeasures(mGLView.GetInteger(Score.ID_MEASURES));
 
 		this.updateInterface((0x1 << 0) | (0x1 << 1));
 
@@ -999,7 +998,7 @@ public class TEFviewFragment extends Fragment
 	public void updateActionBar() {
 
 		TextView ab_title = (TextView) mCustomView.findViewById(R.id.title_ab);
-		String title = mGLView.GetTEString(0x442); //1090
+		String title = mGLView.GetTEString(Score.ID_GETINFO);
 		ab_title.setText(" " +  ((title.isEmpty()) ? getString(R.string.unnamed_file): title) );
 		TextView ab_subtitle = (TextView) mCustomView
                 .findViewById(R.id.subTitle_ab);
@@ -1008,8 +1007,8 @@ public class TEFviewFragment extends Fragment
             if (state.isPrinting) {
                 res = String.format("  "
                                 + getString(R.string.print_page_string) + " %d / %d",
-                        mGLView.GetInteger(0x3df) + 1,
-                        mGLView.GetInteger(0x3de));
+                        mGLView.GetInteger(Score.ID_CURPAGE) + 1,
+                        mGLView.GetInteger(Score.ID_NPAGES));
             } else {
                 res = " " + mGLView.GetTEString(0x443); //1091
             }
@@ -1078,13 +1077,13 @@ public class TEFviewFragment extends Fragment
 
 		int nErrNum = -1;
 		if (filename != null) {
-			nErrNum = mGLView.SetTEString(101, filename);
+			nErrNum = mGLView.SetTEString(Score.ID_OPEN, filename);
 
 		} 
 
 		// Codes 1400 and 1401 mean the file holds a list of tunes. The list itself arrives through
 		// onTefDataChanged(101, ...), so only the path is kept here.
-		if (nErrNum == 1400 || nErrNum == 1401) {
+		if (nErrNum == Score.ID_GET_ABCCONTENTS || nErrNum == Score.ID_GET_ZIPCONTENTS) {
 			// gestion des zips
 			state.setTefPath(filename);
 			return;
@@ -1099,7 +1098,7 @@ public class TEFviewFragment extends Fragment
 			}
 
 			state.setDebMeasure(0);
-			state.setMeasures(mGLView.GetInteger(0x3e7));
+			state.setMeasures(mGLView.GetInteger(Score.ID_MEASURES));
 			this.updateInterface(0);
 
 			// Transposing is kept as 0..24 and sent as transposing - 12, so 12 reaches the view as
@@ -1134,7 +1133,7 @@ public class TEFviewFragment extends Fragment
 				state.removeRecentFile(index) ;
 			}
 			
-			String error = mGLView.GetTEString(0x58c);
+			String error = mGLView.GetTEString(Score.ID_GET_ERROR_STRING);
 			
 			path = filename + "\n" + error;
 
@@ -1296,7 +1295,7 @@ public class TEFviewFragment extends Fragment
 		this.updateInterface((0x1 << 0) | (0x1 << 1) | (0x1 << 2));
 		// After playback ends, 420 is sent and a shown pause button is hidden again.
 		if (!state.isPlaying) {
-			mGLView.SendMessage(420, 0);
+			mGLView.SendMessage(Score.ID_STOP, 0);
 			if (mPauseShown == 0) {
 				mPauseShown = 4;
 				mPauseButton.setVisibility(View.INVISIBLE);
@@ -1313,7 +1312,7 @@ public class TEFviewFragment extends Fragment
 		switch (option) {
 
 
-		case 9999:
+		case CBelriRenView.MyRenderer.MSG_OPENGL_IS_READY:
 
 			// The action bar and the seek bar are updated through runOnUiThread, with the measures
 			// of a file handed in before the first frame. The rest of this case runs on the
@@ -1321,7 +1320,7 @@ public class TEFviewFragment extends Fragment
 			getActivity().runOnUiThread(new Runnable() {
 			    @Override
 			    public void run() {
-			    	state.setMeasures(mGLView.GetInteger(0x3e7));
+			    	state.setMeasures(mGLView.GetInteger(Score.ID_MEASURES));
 			    	updateInterface(1);
 
 			    }
@@ -1333,7 +1332,7 @@ public class TEFviewFragment extends Fragment
 				this.restoreOptions();
 				if (CompatibilityUtil.density > 1) {
 					state.scale = (int) (CompatibilityUtil.density * 100.0f);
-					mGLView.SetInteger(0x56e, state.scale);
+					mGLView.SetInteger(Score.ID_SETSCALEFACTOR, state.scale);
 				} else {
 					state.scale = 100;
 				}
@@ -1342,9 +1341,9 @@ public class TEFviewFragment extends Fragment
 			}
 
 			return;
-		case 101:
+		case Score.ID_OPEN:
 
-			if (value == 1400 || value == 1401) {
+			if (value == Score.ID_GET_ABCCONTENTS || value == Score.ID_GET_ZIPCONTENTS) {
 
 				 Vector<String> vectorT = new Vector<String>();
 				
@@ -1362,7 +1361,7 @@ public class TEFviewFragment extends Fragment
 				
 			     sTunes = vectorT.size();
 				 // 1401 selects the zip title and 1400 the abc title.
-				 doTuneListPopup(value == 1401);
+				 doTuneListPopup(value == Score.ID_GET_ZIPCONTENTS);
 			} else {
 
 				// An empty first entry makes doTuneListPopup return without showing a list.
@@ -1386,7 +1385,7 @@ public class TEFviewFragment extends Fragment
 
 		path = FileUtils.escapeURIPathParam(path);
 
-		String sTitle = preview ? path : mGLView.GetTEString(0x442);
+		String sTitle = preview ? path : mGLView.GetTEString(Score.ID_GETINFO);
 
 		String sSubject = getString(R.string.slogan_message);
 
@@ -1424,11 +1423,11 @@ public class TEFviewFragment extends Fragment
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
 		} else {
 
-				// The PDF is named by 0x7b. Callers send only after 105 returned nonzero.
+				// The PDF is named by Score.ID_GETPDF. Callers send only after Score.ID_PRINT returned nonzero.
 				uri = Uri
 						.parse("content://org.android.TEView.provider/"
 								+ FileUtils
-										.escapeURIPathParam(mGLView.GetTEString(0x7b)));
+										.escapeURIPathParam(mGLView.GetTEString(Score.ID_GETPDF)));
 
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				intent.setType("application/pdf");
@@ -1489,7 +1488,7 @@ public class TEFviewFragment extends Fragment
 					// give 300 * 65536 + 120 = 19660920. An x of 0x10000 or more would spill into
 					// the y part.
 					int arg = ((int) y) * 0x10000 + (int) x;
-					mGLView.SendMessage(996, arg);
+					mGLView.SendMessage(Score.ID_ONMOVE, arg);
 
 					mPreviousX = x;
 					mPreviousY = y;
@@ -1503,13 +1502,13 @@ public class TEFviewFragment extends Fragment
 					// start measure. Otherwise, or on a negative reply, 998 is sent. After a
 					// vertical step dx is zeroed so the same move cannot also step horizontally.
 					if (!state.isPlaying && !state.isPrinting)
-						arg1 = mGLView.SendMessage(997, (int) (-dy));
+						arg1 = mGLView.SendMessage(Score.ID_GETLINESIZE, (int) (-dy));
 
 					if (arg1 >= 0) {
 						state.setDebMeasure(arg1);
 						updateInterface(0);
 					} else {
-						arg1 = mGLView.SendMessage(998, (int) (-dy));
+						arg1 = mGLView.SendMessage(Score.ID_YDEB, (int) (-dy));
 					}
 					if (arg1 >= 0) {
 						mPreviousX = x;
@@ -1528,7 +1527,7 @@ public class TEFviewFragment extends Fragment
 							int measure = state.debMeasure;
 							measure = (dx > 0) ? measure - 1 : measure + 1;
 							if ((measure >= 0) && (measure < state.measures)) {
-								mGLView.SetInteger(1000, measure);
+								mGLView.SetInteger(Score.ID_DEBMEASURE, measure);
 								state.setDebMeasure(measure);
 								
 								updateInterface(0);
@@ -1537,7 +1536,7 @@ public class TEFviewFragment extends Fragment
 								mPreviousY = y;
 							}
 						} else {
-							arg1 = mGLView.SendMessage(988, (int) (-dx));
+							arg1 = mGLView.SendMessage(Score.ID_XDEB, (int) (-dx));
 							// In print mode only a reply of at least 100 refreshes the page
 							// counter and moves the reference point.
 							if ((arg1 >= 0) && (arg1 >= 100)) {
@@ -1560,7 +1559,7 @@ public class TEFviewFragment extends Fragment
 
 			if (!state.isPrinting) {
 				int arg1 = ((int) y) * 0x10000 + (int) x;
-				arg1 = mGLView.SendMessage(995, arg1);
+				arg1 = mGLView.SendMessage(Score.ID_ONCLICK, arg1);
 
 				// A reply whose low 16 bits equal 1000 carries a measure in the high part. For
 				// example, 5 * 0x10000 + 1000 = 328680 selects measure 5. Only then does the start
@@ -1643,7 +1642,7 @@ public class TEFviewFragment extends Fragment
 
 			if (iscale != state.scale) {
 				state.scale = iscale;
-				mGLView.SetInteger(1390, iscale);
+				mGLView.SetInteger(Score.ID_SETSCALEFACTOR, iscale);
 
 				return true;
 			}
@@ -1659,7 +1658,7 @@ public class TEFviewFragment extends Fragment
 		public void onLongPress(MotionEvent e) {
 			// A long press sends 992 only when the preceding down started a selection.
 			if (bSelecting && (e.getAction() == MotionEvent.ACTION_DOWN)) {
-				mGLView.SendMessage(992, 0);
+				mGLView.SendMessage(Score.ID_SELECTMEASURE, 0);
 			}
 		}
 
@@ -1670,11 +1669,11 @@ public class TEFviewFragment extends Fragment
 			// refreshes the page counter, otherwise it rewinds to measure 0.
 			if (e.getAction() == MotionEvent.ACTION_UP) {
 				if (state.isPrinting) {
-					mGLView.SendMessage(109, 1);
+					mGLView.SendMessage(Score.ID_APERCU, 1);
 					updateActionBar();
 				} else {
-					mGLView.SetInteger(1000, 0);
-					mGLView.SetInteger(993, 0);
+					mGLView.SetInteger(Score.ID_DEBMEASURE, 0);
+					mGLView.SetInteger(Score.ID_CURRENT_POSITION, 0);
 					progressMain.setProgress(0);
 				}
 				return true;
