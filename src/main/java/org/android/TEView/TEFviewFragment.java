@@ -358,10 +358,9 @@ public class TEFviewFragment extends Fragment
 	}
 
 	/**
-	 * Holds a View visibility constant directly: 0 is View.VISIBLE and 4 is View.INVISIBLE. It is
-	 * passed unchanged to setVisibility.
+	 * Holds the pause button's View visibility, passed unchanged to setVisibility.
 	 */
-	static int mPauseShown = 4;
+	static int mPauseShown = View.INVISIBLE;
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		// if Activity Created, обновляем иконки ... если надо
@@ -379,8 +378,8 @@ public class TEFviewFragment extends Fragment
 					MenuItem mi = menu.getItem(0);
 					mi.setIcon(R.drawable.stop32);
 					mPauseButton.setImageResource(R.drawable.pause32);
-					if (mPauseShown == 0) {
-						mPauseShown = 4;
+					if (mPauseShown == View.VISIBLE) {
+						mPauseShown = View.INVISIBLE;
 						mPauseButton.setVisibility(View.INVISIBLE);
 					}
 					
@@ -1296,8 +1295,8 @@ public class TEFviewFragment extends Fragment
 		// After playback ends, 420 is sent and a shown pause button is hidden again.
 		if (!state.isPlaying) {
 			mGLView.SendMessage(Score.ID_STOP, 0);
-			if (mPauseShown == 0) {
-				mPauseShown = 4;
+			if (mPauseShown == View.VISIBLE) {
+				mPauseShown = View.INVISIBLE;
 				mPauseButton.setVisibility(View.INVISIBLE);
 			}
 			
@@ -1595,10 +1594,10 @@ public class TEFviewFragment extends Fragment
 					// A short tap during playback toggles the pause button. A shown button is not
 					// hidden while the player is pausing.
 					if (state.isPlaying) {
-						if (mPauseShown == 4) {
-							mPauseShown = 0;
+						if (mPauseShown == View.INVISIBLE) {
+							mPauseShown = View.VISIBLE;
 						} else if (!state.isPausing) {
-							mPauseShown = 4;
+							mPauseShown = View.INVISIBLE;
 						}
 						mPauseButton.setVisibility(mPauseShown);
 					} else {

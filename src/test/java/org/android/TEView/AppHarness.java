@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -44,7 +45,7 @@ public abstract class AppHarness {
         Native.intentPath = null;
         Constants.tuneList = new String[] {""};
         Constants.MARKET = 0;
-        TEFviewFragment.mPauseShown = 4;
+        TEFviewFragment.mPauseShown = View.INVISIBLE;
         ReflectionHelpers.setStaticField(CBelriRenView.class, "isFontReady", false);
         ShadowCBelriRenView.reset();
         MidiDuration.install();
