@@ -58,8 +58,7 @@ public class CBelriRenView extends GLSurfaceView {
 	public void init(Context context, boolean isTEFpro) {
 		if(!isFontReady)
 		{
-			AssetManager am;
-			am = context.getAssets();
+			AssetManager am = context.getAssets();
 
 			if (am != null) {
 				try {

@@ -35,7 +35,6 @@ import androidx.core.view.WindowInsetsCompat;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.Arrays;
 import java.util.Vector;
 
 import org.belriren.core.AudioPlayer;
@@ -123,7 +122,6 @@ public class TEFviewFragment extends Fragment
 	@Override
 	public void onResume() {
 		super.onResume();
-		String temp;
 		
 		// Native.intentPath is consumed once. Before native init it is only handed over with 102.
 		// Afterwards playback stops, print mode is left and the file opens.
@@ -151,8 +149,7 @@ public class TEFviewFragment extends Fragment
 		}
 		
 		// The language string is sent on every resume.
-		temp = getString(R.string.language);
-		mGLView.SetTEString(Score.ID_SETLANGUAGE,temp);
+		mGLView.SetTEString(Score.ID_SETLANGUAGE,getString(R.string.language));
 		
 		mGLView.onResume();
 	}
@@ -176,8 +173,7 @@ public class TEFviewFragment extends Fragment
 		
 		state.isPrinting = false;// always starts when false
 		
-		java.io.File cacheDir2 = FileUtils.myGetCacheDir(getActivity());
-		cacheDir = cacheDir2.getAbsolutePath();
+		cacheDir = FileUtils.myGetCacheDir(getActivity()).getAbsolutePath();
 		
 		
 		setHasOptionsMenu(true);
@@ -223,22 +219,22 @@ public class TEFviewFragment extends Fragment
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setCustomView(mCustomView);
         actionBar.setDisplayShowCustomEnabled(true);
-        ((TextView) mCustomView.findViewById(R.id.title_ab)).setOnClickListener(this);
-        ((TextView) mCustomView.findViewById(R.id.subTitle_ab)).setOnClickListener(this);
+        mCustomView.findViewById(R.id.title_ab).setOnClickListener(this);
+        mCustomView.findViewById(R.id.subTitle_ab).setOnClickListener(this);
 
-		mGLView = (CBelriRenView) mainView.findViewById(R.id.ctableditview);
+		mGLView = mainView.findViewById(R.id.ctableditview);
 		mGLView.setOnTefDataChangedListener(this);
 		mGLView.setOnTouchListener(this);
         mGLView.setCacheDir(cacheDir);        
 		// The first-launch flag is true only while launches is 0.
-		mGLView.init(this.getActivity(), (state.launches == 0) ? true : false);
+		mGLView.init(this.getActivity(), state.launches == 0);
 
 
 
-		ImageButton hb = (ImageButton) mainView.findViewById(R.id.helpbutton);
+		ImageButton hb = mainView.findViewById(R.id.helpbutton);
 		hb.setOnClickListener(this);
 		
-		mPauseButton = (ImageView) mainView.findViewById(R.id.pauseButton);
+		mPauseButton = mainView.findViewById(R.id.pauseButton);
 		mPauseButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -250,7 +246,7 @@ public class TEFviewFragment extends Fragment
 
 		mPauseButton.setVisibility(mPauseShown);
 
-		progressMain = (SeekBar) mainView.findViewById(R.id.main_progress);
+		progressMain = mainView.findViewById(R.id.main_progress);
 		mPlayer.setSeekBar(progressMain);
 		this.updateInterface(0x07);
 
@@ -643,7 +639,7 @@ public class TEFviewFragment extends Fragment
 			if (nChecked > 0) {
 				mPlayer.mplay();
 				mPlayer.seekToPosition(currentTime);
-				state.secondsToPlay = (int) (mPlayer.getDuration() / 100);// progress values in 1/10 sec.
+				state.secondsToPlay = mPlayer.getDuration() / 100;// progress values in 1/10 sec.
 			}
 		}
 	}
@@ -762,7 +758,7 @@ public class TEFviewFragment extends Fragment
 			if (nChecked > 0) {
 				mPlayer.mplay();
 				mPlayer.seekToPosition(currentTime);
-				state.secondsToPlay = (int) (mPlayer.getDuration() / 100);// progress values in 1/10 sec.
+				state.secondsToPlay = mPlayer.getDuration() / 100;// progress values in 1/10 sec.
 			}
 		}
 
@@ -847,7 +843,7 @@ public class TEFviewFragment extends Fragment
 			mGLView.SetInteger(973, po.numberPages);
 			mGLView.SetInteger(981, po.proportionalOnOff ? 1 : 0);
 			mGLView.SetInteger(982, po.pageNumberOnOff ? 1 : 0);
-			mGLView.SetInteger(983, (int) po.connectingLines);
+			mGLView.SetInteger(983, po.connectingLines);
 
 			state.options.pageSize = po.pageSize;
 			mGLView.SetInteger(Score.ID_PAGEFORMAT, state.options.pageSize);
@@ -996,10 +992,10 @@ public class TEFviewFragment extends Fragment
 
 	public void updateActionBar() {
 
-		TextView ab_title = (TextView) mCustomView.findViewById(R.id.title_ab);
+		TextView ab_title = mCustomView.findViewById(R.id.title_ab);
 		String title = mGLView.GetTEString(Score.ID_GETINFO);
 		ab_title.setText(" " +  ((title.isEmpty()) ? getString(R.string.unnamed_file): title) );
-		TextView ab_subtitle = (TextView) mCustomView
+		TextView ab_subtitle = mCustomView
                 .findViewById(R.id.subTitle_ab);
         String res = "";
         if (!state.isPlaying) {
@@ -1198,8 +1194,7 @@ public class TEFviewFragment extends Fragment
 			// Browsing starts in the folder of the current file. It falls back to the cache dir
 			// when there is no path or no parent.
 			if (state.tefPath != null) {
-				File tech = new File(state.tefPath);
-				displayDirectory = tech.getParentFile();
+				displayDirectory = new File(state.tefPath).getParentFile();
 			} else {
 				displayDirectory = null;
 			}
@@ -1355,8 +1350,7 @@ public class TEFviewFragment extends Fragment
 			    	 	temp_string = mGLView.GetTEString(value);
 			     }
 
-			     Object[] objectArr = vectorT.toArray();
-				 Constants.tuneList = Arrays.copyOf(objectArr, objectArr.length, String[].class);
+				 Constants.tuneList = vectorT.toArray(new String[0]);
 				
 			     sTunes = vectorT.size();
 				 // 1401 selects the zip title and 1400 the abc title.
@@ -1569,7 +1563,7 @@ public class TEFviewFragment extends Fragment
 					return false;
 				}
 
-				bSelecting = (arg1 > 0) ? true : false;
+				bSelecting = arg1 > 0;
 
 				// A reply of 1 during playback stops the player and sets isWaiting. The next
 				// ACTION_UP then calls ChangePlayback instead of its usual handling.
@@ -1627,7 +1621,7 @@ public class TEFviewFragment extends Fragment
 		public boolean onScale(ScaleGestureDetector detector) {
 			// state.scale is a percentage. A pinch multiplies it and clamps the result to 50..300,
 			// or 20..300 in print mode. For example, 150 with factor 1.1 gives 165.
-			float newscale = (float) (state.scale / 100.0f)
+			float newscale = state.scale / 100.0f
 					* detector.getScaleFactor();
 
 			float minscale = state.isPrinting ? 0.20f : 0.5f;
