@@ -63,22 +63,22 @@ public class CBelriRenView extends GLSurfaceView {
 			if (am != null) {
 				try {
 					//TEF fonts ____________________________________
-					InputStream fis03 = am.open("fonts/tef265.ttf");
-					File filenew03 = new File(cacheDir + "/tef265.ttf");
-					OutputStream fos = new FileOutputStream(filenew03);
-					copyFile(fis03, fos);
-					fis03.close();
+					InputStream tefFontIn = am.open("fonts/tef265.ttf");
+					File tefFontFile = new File(cacheDir + "/tef265.ttf");
+					OutputStream fos = new FileOutputStream(tefFontFile);
+					copyFile(tefFontIn, fos);
+					tefFontIn.close();
 					fos.flush();
 					fos.close();
 
 					isFontReady = true;
 
 					//TEFpad fonts____________________________________
-					InputStream fis04 = am.open("fonts/pdftef.ttf");
-					File filenew04 = new File(cacheDir + "/pdftef.ttf");
-					OutputStream fosPdf = new FileOutputStream(filenew04);
-					copyFile(fis04, fosPdf);
-					fis04.close();
+					InputStream pdfFontIn = am.open("fonts/pdftef.ttf");
+					File pdfFontFile = new File(cacheDir + "/pdftef.ttf");
+					OutputStream fosPdf = new FileOutputStream(pdfFontFile);
+					copyFile(pdfFontIn, fosPdf);
+					pdfFontIn.close();
 					fosPdf.flush();
 					fosPdf.close();
 
@@ -226,9 +226,9 @@ public class CBelriRenView extends GLSurfaceView {
 
 	public static native int native_getInteger(int id);
 
-	public void setOnTefDataChangedListener(OnTefDataChangedListener listener2) {
+	public void setOnTefDataChangedListener(OnTefDataChangedListener listener) {
 
-		listener = listener2;
+		this.listener = listener;
 
 	}
     public interface OnTefDataChangedListener {

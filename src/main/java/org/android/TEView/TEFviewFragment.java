@@ -85,8 +85,8 @@ public class TEFviewFragment extends Fragment
 	private CBelriRenView mGLView;
 	private View mCustomView;
 	private AudioPlayer mPlayer;
-	private GestureDetector BGD;
-	private ScaleGestureDetector SGD;
+	private GestureDetector mGestureDetector;
+	private ScaleGestureDetector mScaleGestureDetector;
 	private ImageView mPauseButton;
 
 	private SeekBar progressMain;
@@ -181,8 +181,8 @@ public class TEFviewFragment extends Fragment
 		
 		setRetainInstance(true);
 
-		BGD = new GestureDetector(this.getActivity(), new MyGestureListener());
-		SGD = new ScaleGestureDetector(getActivity(),
+		mGestureDetector = new GestureDetector(this.getActivity(), new MyGestureListener());
+		mScaleGestureDetector = new ScaleGestureDetector(getActivity(),
 				new MyScaleListener());
 
 		mPlayer = new AudioPlayer(this.getActivity(), cacheDir);
@@ -939,7 +939,7 @@ public class TEFviewFragment extends Fragment
 	}
 
 	@Override
-	public void onListChanged(int itinerary) {
+	public void onListChanged(int position) {
 		GenericListFragment GF = (GenericListFragment) getFragmentManager()
 				.findFragmentByTag("GenericListFragment");
 		// On phones the list closes after a pick, and on tablets it stays open.
@@ -947,7 +947,7 @@ public class TEFviewFragment extends Fragment
 			GF.dismiss();
 
 		// Tune numbers are sent one-based.
-		mGLView.SendMessage(Score.ID_IMPORT_TUNE, itinerary + 1);
+		mGLView.SendMessage(Score.ID_IMPORT_TUNE, position + 1);
 
 		state.setDebMeasure(0);
 		state.setMeasures(mGLView.GetInteger(Score.ID_MEASURES));
@@ -1456,14 +1456,14 @@ public class TEFviewFragment extends Fragment
 		// is consumed before any other handling.
 		int oldScale = state.scale;
 		// let the gesture detector inspect all events.
-		SGD.onTouchEvent(event);
+		mScaleGestureDetector.onTouchEvent(event);
 		if (oldScale != state.scale) {
 			mPreviousX = x;
 			mPreviousY = y;
 			return true;
 		}
 		// Taps, double taps and long presses are recognized only when not playing.
-		if (!state.isPlaying && BGD.onTouchEvent(event)) {
+		if (!state.isPlaying && mGestureDetector.onTouchEvent(event)) {
 			mPreviousX = x;
 			mPreviousY = y;
 			return true;
