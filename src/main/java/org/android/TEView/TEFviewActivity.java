@@ -37,13 +37,13 @@ public class TEFviewActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         // Edge-to-edge layout on API levels above 34
-        if (Build.VERSION.SDK_INT > 34) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         }
 
         // The runtime storage request is made only on API 23–28. If it is not yet granted, setup
         // waits for onRequestPermissionsResult and no layout is set here.
-        if(Build.VERSION.SDK_INT <= 28 && Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionHelper.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 PermissionHelper.requestPermission(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1111);
                 return;

@@ -1398,7 +1398,7 @@ public class TEFviewFragment extends Fragment
 
 			} else {
 
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					try {
 						
 						Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
